@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.solrenia.DetailsActivity;
+import com.solrenia.MainActivity;
 import com.solrenia.R;
 import com.solrenia.adapter.ExpandableListAdapter;
 import com.solrenia.expandview.CustomExpandbleView;
@@ -137,6 +138,7 @@ public class NewsFragment extends SherlockFragment implements
 
 		cd = new ConnectionDetector(getActivity());
 		loadmoreLayout  = (LinearLayout) v.findViewById(R.id.layout_bottombar);		
+		load_more_text = (TextView) v.findViewById(R.id.load_more_text);
 		loadAdView(v);
 		
 		swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
@@ -395,7 +397,7 @@ public class NewsFragment extends SherlockFragment implements
 	}
 
 	public void showCountriesDialog() {
-		
+		((MainActivity) getActivity()).showCountrySelection();
 	}
 
 	/**

@@ -1,0 +1,137 @@
+package com.solrenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.solrenia.adapter.MyFragmentPagerAdapter;
+import com.solrenia.expandview.CustomExpandbleView;
+import com.solrenia.fragment.NewsFragment;
+import com.solrenia.util.SessionManager;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFragmentTest {
+
+	MainActivity main;
+	NewsFragment page;
+	CustomExpandbleView list;
+
+	@Before
+	public void setUp() throws Exception {
+		main = Servers.launchMain();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		page = (NewsFragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		list = (CustomExpandbleView) page.getView().findViewById(R.id.expandable_listview);
+	}
+
+	private List<String> feedRequests(String query) {
+		return Servers.backend.requests.stream().filter(r -> r.contains(query)).collect(Collectors.toList());
+	}
+
+	private View row(int group) {
+		return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+	}
+
+	private void scrollToEnd() {
+		list.setSelection(list.getCount() - 1);
+	}
+
+	@Test
+	public void rowsFromTheDatabasePageInToTheEndOfTheFeed() throws Exception {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(10, adapter.getGroupCount());
+		View header = adapter.getGroupView(0, false, null, list);
+		assertEquals("Monsoon session of parliament opens with farm bill debate",
+				((TextView) header.findViewById(R.id.news_title)).getText().toString());
+		assertTrue(((TextView) header.findViewById(R.id.news_publisher)).getText().toString().endsWith("ago"));
+		assertTrue(((TextView) row(0).findViewById(R.id.news_description)).getText().toString().startsWith("Monsoon session"));
+
+		int before = feedRequests("category=1&").size();
+		scrollToEnd();
+		Servers.waitFor(() -> adapter.getGroupCount() == 20);
+		scrollToEnd();
+		Servers.waitFor(() -> adapter.getGroupCount() == 25);
+		scrollToEnd();
+		TextView loadMore = (TextView) page.getView().findViewById(R.id.load_more_text);
+		Servers.waitFor(() -> "No More Data".equals(loadMore.getText().toString()));
+		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(List.of("category=1&page=2", "category=1&page=3", "category=1&page=4"),
+				feedRequests("category=1&").stream().skip(before).map(r -> r.substring(r.indexOf("category"), r.indexOf("&limit"))).collect(Collectors.toList()));
+		scrollToEnd();
+		Thread.sleep(200);
+		Servers.waitFor(() -> true);
+		assertEquals(before + 3, feedRequests("category=1&").size());
+	}
+
+	@Test
+	public void pullToRefreshFetchesTheFirstPage() throws Exception {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout);
+		int before = feedRequests("category=1&page=1&limit=15").size();
+		page.onRefresh();
+		assertTrue(swipe.isRefreshing());
+		Servers.waitFor(() -> !swipe.isRefreshing());
+		assertEquals(before + 1, feedRequests("category=1&page=1&limit=15").size());
+		assertEquals(15, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void offlinePagingRefreshAndFullStoryShowTheNoNetworkMessage() {
+		Servers.network(false);
+		String noNetwork = main.getString(R.string.no_network);
+		page.loadData();
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getFooterViewsCount());
+		ShadowToast.reset();
+		page.onRefresh();
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+		assertFalse(((SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+		ShadowToast.reset();
+		row(0).findViewById(R.id.news_fullstory).performClick();
+		assertEquals(noNetwork, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selectedCountrySavesTheEditionAndFetchesItsFeed() throws Exception {
+		int before = feedRequests("/uk/feed.php?category=1&").size();
+		page.selectedCountry("U.K");
+		assertEquals("U.K", new SessionManager(main).getSelectedCountry());
+		Servers.waitFor(() -> feedRequests("/uk/feed.php?category=1&").size() == before + 1);
+	}
+
+	@Test
+	public void shareSendsTheTitleAndStoreLink() {
+		row(1).findViewById(R.id.news_share).performClick();
+		Intent share = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Metro line extension cleared for the capital region\nNews Ultimate\n"
+				+ "https://play.google.com/store/apps/details?id=com.solrenia", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void fullStoryShowsTheItemsLink() {
+		row(0).findViewById(R.id.news_fullstory).performClick();
+		Intent details = shadowOf(main).getNextStartedActivity();
+		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
+		DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, details).setup().get();
+		assertEquals("http://stories.example/english/1",
+				shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+}

@@ -1,0 +1,72 @@
+package com.solrenia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ListView;
+
+import backend.NewsBackend;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the stand-in backend (stubs/backend) once, points the app's HTTP and SMTP settings at it,
+ * and waits for the app's background work while the main looper runs.
+ */
+public class Servers {
+
+	public static NewsBackend backend;
+
+	public static NewsBackend start() throws Exception {
+		if (backend == null) {
+			backend = NewsBackend.start(0, 0, Paths.get("stubs/backend"));
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", String.valueOf(backend.smtpPort()));
+		return backend;
+	}
+
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	private static NetworkInfo connected;
+
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (!on) {
+			connected = cm.getActiveNetworkInfo();
+		}
+		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+	}
+
+	/** A first launch as a user makes it: SplashActivity, a tap on India, then MainActivity. */
+	public static MainActivity launchMain() throws Exception {
+		start();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		((ListView) splash.findViewById(R.id.countiesList)).performItemClick(null, 0, 0);
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+}
