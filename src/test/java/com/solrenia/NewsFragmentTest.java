@@ -65,14 +65,12 @@ public class NewsFragmentTest {
 		assertTrue(((TextView) row(0).findViewById(R.id.news_description)).getText().toString().startsWith("Monsoon session"));
 
 		int before = feedRequests("category=1&").size();
-		scrollToEnd();
-		Servers.waitFor(() -> adapter.getGroupCount() == 20);
-		scrollToEnd();
-		Servers.waitFor(() -> adapter.getGroupCount() == 25);
+		// Each page that comes in leaves the list at its end, so the next one follows until the feed ends.
 		scrollToEnd();
 		TextView loadMore = (TextView) page.getView().findViewById(R.id.load_more_text);
 		Servers.waitFor(() -> "No More Data".equals(loadMore.getText().toString()));
 		assertEquals(0, list.getFooterViewsCount());
+		assertEquals(25, adapter.getGroupCount());
 		assertEquals(List.of("category=1&page=2", "category=1&page=3", "category=1&page=4"),
 				feedRequests("category=1&").stream().skip(before).map(r -> r.substring(r.indexOf("category"), r.indexOf("&limit"))).collect(Collectors.toList()));
 		scrollToEnd();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrenia.util.HTTPPost;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -30,35 +28,23 @@ public class SettingsActivityTest {
 		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
-	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 	}
 
-	private boolean shows(int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private void assertToast(String text) throws InterruptedException {
-		Servers.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void register(String email) {
 		click(R.id.register);
-		type(R.id.reg_view_name, "Ravi");
-		type(R.id.reg_view_email, email);
-		type(R.id.reg_view_password, "pw4");
-		type(R.id.reg_view_occupation, "Teacher");
-		type(R.id.reg_view_age, "41");
+		Servers.type(activity, R.id.reg_view_name, "Ravi");
+		Servers.type(activity, R.id.reg_view_email, email);
+		Servers.type(activity, R.id.reg_view_password, "pw4");
+		Servers.type(activity, R.id.reg_view_occupation, "Teacher");
+		Servers.type(activity, R.id.reg_view_age, "41");
 		click(R.id.reg_btn_register);
 	}
 
 	private void logIn(String email, String password) {
-		type(R.id.login_view_email, email);
-		type(R.id.login_view_pwd, password);
+		Servers.type(activity, R.id.login_view_email, email);
+		Servers.type(activity, R.id.login_view_pwd, password);
 		click(R.id.login_btn_singin);
 	}
 
@@ -67,17 +53,17 @@ public class SettingsActivityTest {
 		String email = UserAuthenticationActivityTest.email();
 		int mails = Servers.backend.mails.size();
 		register(email);
-		assertToast(activity.getString(R.string.reg_success));
-		assertTrue(shows(R.id.layout_login));
+		Servers.toast(activity.getString(R.string.reg_success));
+		assertTrue(Servers.shows(activity, R.id.layout_login));
 		Servers.waitFor(() -> Servers.backend.mails.size() > mails);
 		assertTrue(Servers.backend.mails.get(mails).contains("To: " + email));
 		assertTrue(Servers.backend.mails.get(mails).contains("Welcome Mr/Mrs : Ravi"));
 
 		logIn(email, "pw4");
-		assertToast(activity.getString(R.string.activate_fail));
+		Servers.toast(activity.getString(R.string.activate_fail));
 		HTTPPost.doGetData("http://appserver.example/service/useractivate.php?email=" + email + "&activate=true");
 		logIn(email, "pw4");
-		Servers.waitFor(() -> shows(R.id.layout_user_details));
+		Servers.waitFor(() -> Servers.shows(activity, R.id.layout_user_details));
 		assertEquals("Ravi", ((TextView) activity.findViewById(R.id.det_text_name)).getText().toString());
 		assertEquals("Male", ((TextView) activity.findViewById(R.id.det_text_sex)).getText().toString());
 		SessionManager session = new SessionManager(activity);
@@ -89,7 +75,7 @@ public class SettingsActivityTest {
 		assertEquals("41", ((TextView) again.findViewById(R.id.det_text_age)).getText().toString());
 
 		click(R.id.btn_signout);
-		assertTrue(shows(R.id.layout_signup));
+		assertTrue(Servers.shows(activity, R.id.layout_signup));
 		assertFalse(session.isLoggedIn());
 	}
 
@@ -99,29 +85,29 @@ public class SettingsActivityTest {
 				((AutoCompleteTextView) activity.findViewById(R.id.auto_country)).getAdapter().getCount());
 		click(R.id.register);
 		click(R.id.reg_btn_register);
-		assertToast("Please enter Name");
-		type(R.id.reg_view_name, "Ravi");
+		Servers.toast("Please enter Name");
+		Servers.type(activity, R.id.reg_view_name, "Ravi");
 		click(R.id.reg_btn_register);
-		assertToast("Please enter Email");
+		Servers.toast("Please enter Email");
 		click(R.id.reg_btn_cancel);
-		assertTrue(shows(R.id.layout_signup));
+		assertTrue(Servers.shows(activity, R.id.layout_signup));
 
 		String email = UserAuthenticationActivityTest.email();
 		UserAuthenticationActivityTest.account(email, "pw5");
 		register(email);
-		assertToast(activity.getString(R.string.reg_fail));
+		Servers.toast(activity.getString(R.string.reg_fail));
 		Servers.network(false);
 		click(R.id.reg_btn_register);
-		assertToast(activity.getString(R.string.no_network));
+		Servers.toast(activity.getString(R.string.no_network));
 		Servers.network(true);
 
 		click(R.id.signin);
-		assertTrue(shows(R.id.layout_login));
+		assertTrue(Servers.shows(activity, R.id.layout_login));
 		click(R.id.login_btn_singin);
-		assertToast("Please enter Email");
+		Servers.toast("Please enter Email");
 		logIn(email, "wrong");
-		assertToast(activity.getString(R.string.login_fail));
+		Servers.toast(activity.getString(R.string.login_fail));
 		click(R.id.login_btn_register);
-		assertTrue(shows(R.id.layout_register));
+		assertTrue(Servers.shows(activity, R.id.layout_register));
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
 import com.solrenia.util.HTTPPost;
 import com.solrenia.util.SessionManager;
@@ -45,10 +43,6 @@ public class UserAuthenticationActivityTest {
 		return "user" + System.nanoTime() + "@mail.example";
 	}
 
-	private void type(int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 	}
@@ -57,45 +51,37 @@ public class UserAuthenticationActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	private boolean shows(int id) {
-		return activity.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	private void assertToast(String text) throws InterruptedException {
-		Servers.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private void fillStepOne() {
-		type(R.id.reg_view_name, "Asha");
-		type(R.id.reg_view_age, "30");
-		type(R.id.reg_view_sex, "Female");
-		type(R.id.reg_view_occupation, "Nurse");
-		type(R.id.reg_view_country, "India");
+		Servers.type(activity, R.id.reg_view_name, "Asha");
+		Servers.type(activity, R.id.reg_view_age, "30");
+		Servers.type(activity, R.id.reg_view_sex, "Female");
+		Servers.type(activity, R.id.reg_view_occupation, "Nurse");
+		Servers.type(activity, R.id.reg_view_country, "India");
 	}
 
 	@Test
 	public void loginChecksItsFieldsAndShowsTheServersMessage() throws Exception {
 		click(R.id.login_btn_singin);
-		assertToast("Please enter Email");
-		type(R.id.login_view_email, "nobody@mail.example");
+		Servers.toast("Please enter Email");
+		Servers.type(activity, R.id.login_view_email, "nobody@mail.example");
 		click(R.id.login_btn_singin);
-		assertToast("Please enter Password");
-		type(R.id.login_view_pwd, "secret");
+		Servers.toast("Please enter Password");
+		Servers.type(activity, R.id.login_view_pwd, "secret");
 		click(R.id.login_btn_singin);
-		assertToast("Wrong email or password");
+		Servers.toast("Wrong email or password");
 		Servers.network(false);
 		click(R.id.login_btn_singin);
-		assertToast(activity.getString(R.string.no_network));
+		Servers.toast(activity.getString(R.string.no_network));
 	}
 
 	@Test
 	public void loginOfAnActiveUserStoresTheSessionAndOpensMain() throws Exception {
 		String email = email();
 		String link = account(email, "pw1");
-		type(R.id.login_view_email, email);
-		type(R.id.login_view_pwd, "pw1");
+		Servers.type(activity, R.id.login_view_email, email);
+		Servers.type(activity, R.id.login_view_pwd, "pw1");
 		click(R.id.login_btn_singin);
-		assertToast(activity.getString(R.string.activate_fail));
+		Servers.toast(activity.getString(R.string.activate_fail));
 		SessionManager session = new SessionManager(activity);
 		assertFalse(session.isLoggedIn());
 
@@ -112,33 +98,33 @@ public class UserAuthenticationActivityTest {
 	public void registrationChecksEachStep() throws Exception {
 		click(R.id.login_btn_register);
 		settle();
-		assertTrue(shows(R.id.view_register1));
+		assertTrue(Servers.shows(activity, R.id.view_register1));
 		click(R.id.reg1_btn_next);
-		assertToast("Please enter Name");
+		Servers.toast("Please enter Name");
 		fillStepOne();
-		type(R.id.reg_view_country, "");
+		Servers.type(activity, R.id.reg_view_country, "");
 		click(R.id.reg1_btn_next);
-		assertToast("Please enter Country");
-		type(R.id.reg_view_country, "India");
+		Servers.toast("Please enter Country");
+		Servers.type(activity, R.id.reg_view_country, "India");
 		click(R.id.reg1_btn_next);
 		settle();
-		assertTrue(shows(R.id.view_register2));
+		assertTrue(Servers.shows(activity, R.id.view_register2));
 
 		click(R.id.reg2_btn_verification);
-		assertToast("Please enter Email");
-		type(R.id.reg_view_email, "asha@mail");
+		Servers.toast("Please enter Email");
+		Servers.type(activity, R.id.reg_view_email, "asha@mail");
 		click(R.id.reg2_btn_verification);
-		assertToast("Please enter Valid Email");
-		type(R.id.reg_view_email, "asha@mail.example");
+		Servers.toast("Please enter Valid Email");
+		Servers.type(activity, R.id.reg_view_email, "asha@mail.example");
 		click(R.id.reg2_btn_verification);
-		assertToast("Please enter Password");
+		Servers.toast("Please enter Password");
 
 		click(R.id.reg2_btn_back);
 		settle();
-		assertTrue(shows(R.id.view_register1));
+		assertTrue(Servers.shows(activity, R.id.view_register1));
 		click(R.id.reg1_btn_cancel);
 		settle();
-		assertTrue(shows(R.id.view_login));
+		assertTrue(Servers.shows(activity, R.id.view_login));
 	}
 
 	@Test
@@ -150,10 +136,10 @@ public class UserAuthenticationActivityTest {
 		fillStepOne();
 		click(R.id.reg1_btn_next);
 		settle();
-		type(R.id.reg_view_email, email);
-		type(R.id.reg_view_pwd, "pw2");
+		Servers.type(activity, R.id.reg_view_email, email);
+		Servers.type(activity, R.id.reg_view_pwd, "pw2");
 		click(R.id.reg2_btn_verification);
-		Servers.waitFor(() -> Servers.backend.mails.size() > mails && shows(R.id.view_register3));
+		Servers.waitFor(() -> Servers.backend.mails.size() > mails && Servers.shows(activity, R.id.view_register3));
 		String mail = Servers.backend.mails.get(mails);
 		assertTrue(mail.contains("To: " + email));
 		assertTrue(mail.contains("Subject: New User Registered"));
@@ -161,35 +147,35 @@ public class UserAuthenticationActivityTest {
 		assertTrue(mail.contains("<a href='http://backend.example/service/useractivate.php?email=" + email + "&activate=true'>"));
 		click(R.id.reg3_btn_login);
 		settle();
-		assertTrue(shows(R.id.view_login));
+		assertTrue(Servers.shows(activity, R.id.view_login));
 
 		click(R.id.login_btn_register);
 		settle();
 		click(R.id.reg1_btn_next);
 		settle();
 		click(R.id.reg2_btn_verification);
-		assertToast("This email is registered already");
+		Servers.toast("This email is registered already");
 	}
 
 	@Test
 	public void forgottenPasswordIsMailedToAnActiveUser() throws Exception {
 		click(R.id.login_btn_forgot);
 		settle();
-		assertTrue(shows(R.id.view_forget));
+		assertTrue(Servers.shows(activity, R.id.view_forget));
 		click(R.id.forget_btn_send);
-		assertToast("Please enter Email");
-		type(R.id.forget_view_email, "nobody");
+		Servers.toast("Please enter Email");
+		Servers.type(activity, R.id.forget_view_email, "nobody");
 		click(R.id.forget_btn_send);
-		assertToast("Please enter Valid Email");
-		type(R.id.forget_view_email, "nobody@mail.example");
+		Servers.toast("Please enter Valid Email");
+		Servers.type(activity, R.id.forget_view_email, "nobody@mail.example");
 		click(R.id.forget_btn_send);
-		assertToast("No account with this email");
+		Servers.toast("No account with this email");
 
 		String email = email();
 		String link = account(email, "pw3");
-		type(R.id.forget_view_email, email);
+		Servers.type(activity, R.id.forget_view_email, email);
 		click(R.id.forget_btn_send);
-		assertToast(activity.getString(R.string.activate_fail));
+		Servers.toast(activity.getString(R.string.activate_fail));
 		HTTPPost.doGetData(link);
 		int mails = Servers.backend.mails.size();
 		click(R.id.forget_btn_send);
