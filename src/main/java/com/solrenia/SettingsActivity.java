@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.Html;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -472,7 +471,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			new SendMail(toMail, Html.fromHtml(registrationData).toString(), "New User Registered");
+			new SendMail(toMail, registrationData, "New User Registered");
 			return null;
 		}
 		

@@ -33,7 +33,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		main = Servers.launchMain();
+		main = Servers.launchMain().get();
 		session = new SessionManager(main);
 	}
 

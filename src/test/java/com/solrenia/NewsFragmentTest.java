@@ -25,21 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity main;
 	NewsFragment page;
 	CustomExpandbleView list;
 
+	private CustomExpandbleView list(int position) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+		return (CustomExpandbleView) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(R.id.expandable_listview);
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		main = Servers.launchMain();
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		page = (NewsFragment) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		list = (CustomExpandbleView) page.getView().findViewById(R.id.expandable_listview);
+		controller = Servers.launchMain();
+		main = controller.get();
+		page = (NewsFragment) ((MyFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0);
+		list = list(0);
 	}
 
 	private List<String> feedRequests(String query) {
@@ -64,7 +71,15 @@ public class NewsFragmentTest {
 		assertTrue(((TextView) header.findViewById(R.id.news_publisher)).getText().toString().endsWith("ago"));
 		assertTrue(((TextView) row(0).findViewById(R.id.news_description)).getText().toString().startsWith("Monsoon session"));
 
+		// The launch stored each category's first page: Business shows its 3 rows at once.
+		assertEquals(3, list(3).getExpandableListAdapter().getGroupCount());
+
 		int before = feedRequests("category=1&").size();
+		// Back from a full story, then Home and back: the rows are read again, the page counter stays.
+		row(0).findViewById(R.id.news_fullstory).performClick();
+		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().start().resume();
+		assertEquals(10, adapter.getGroupCount());
 		// Each page that comes in leaves the list at its end, so the next one follows until the feed ends.
 		scrollToEnd();
 		TextView loadMore = (TextView) page.getView().findViewById(R.id.load_more_text);

@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -77,13 +78,13 @@ public class Servers {
 	}
 
 	/** A first launch as a user makes it: SplashActivity, a tap on India, then MainActivity. */
-	public static MainActivity launchMain() throws Exception {
+	public static ActivityController<MainActivity> launchMain() throws Exception {
 		start();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		((ListView) splash.findViewById(R.id.countiesList)).performItemClick(null, 0, 0);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
 	}

@@ -57,11 +57,14 @@ public class SettingsActivityTest {
 		assertTrue(Servers.shows(activity, R.id.layout_login));
 		Servers.waitFor(() -> Servers.backend.mails.size() > mails);
 		assertTrue(Servers.backend.mails.get(mails).contains("To: " + email));
-		assertTrue(Servers.backend.mails.get(mails).contains("Welcome Mr/Mrs : Ravi"));
+		String mail = Servers.backend.mails.get(mails);
+		assertTrue(mail.contains("Welcome Mr/Mrs : <b>Ravi"));
+		String link = mail.substring(mail.indexOf("href='") + 6, mail.indexOf("'>Activate"));
+		assertEquals("http://appserver.example/service/useractivate.php?email=" + email + "&activate=true", link);
 
 		logIn(email, "pw4");
 		Servers.toast(activity.getString(R.string.activate_fail));
-		HTTPPost.doGetData("http://appserver.example/service/useractivate.php?email=" + email + "&activate=true");
+		HTTPPost.doGetData(link);
 		logIn(email, "pw4");
 		Servers.waitFor(() -> Servers.shows(activity, R.id.layout_user_details));
 		assertEquals("Ravi", ((TextView) activity.findViewById(R.id.det_text_name)).getText().toString());

@@ -44,6 +44,7 @@ public class SplashActivityTest {
 		DatabaseHandler db = new DatabaseHandler(activity);
 		db.open();
 		assertEquals(10, db.getAllNews("in", 1, "published").getCount());
+		assertEquals(3, db.getAllNews("in", 4, "published").getCount());
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class NewsFragment extends SherlockFragment implements
 
 	/**
 	 * Next page number sent to the feed, starting at 1. It goes up with each page response that
-	 * has a "news" array, and also on every getDataFromDb call.
+	 * has a "news" array, and once on the first getDataFromDb call.
 	 */
 	private int start = 1;
 	/**
@@ -433,8 +433,11 @@ public class NewsFragment extends SherlockFragment implements
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int length = cursor.getCount();
-			// This runs on every call, including each onStart, even when the cursor is empty.
-			start++;
+			// The rows first read are the first page that the launch stored: counted once.
+			if (isFirst) {
+				isFirst = false;
+				start++;
+			}
 			if (length > 0) {
 				do {
 					item = new News();

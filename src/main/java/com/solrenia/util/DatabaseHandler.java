@@ -90,7 +90,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	public void addNews(News issue) {
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
 			values.put(KEY_FEED_ID, issue.getFeedUniqueId()); 
 			values.put(KEY_TITLE, issue.getTitle());
@@ -113,7 +113,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void addAllNews(ArrayList<News> newsList) {
 		
 		try {
-			SQLiteDatabase db = this.getWritableDatabase();
+			db = this.getWritableDatabase();
 			db.beginTransaction();
 			for(News issue:newsList){
 			ContentValues values = new ContentValues();

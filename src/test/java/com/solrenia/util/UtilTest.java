@@ -86,7 +86,6 @@ public class UtilTest {
 	@Test
 	public void databaseStoresReplacesQueriesAndClears() {
 		DatabaseHandler db = new DatabaseHandler(app);
-		db.open();
 		db.addNews(news("a", "in", 1, "2026-12-01 10:00:00"));
 		News replaced = news("a", "in", 1, "2026-12-01 10:00:00");
 		replaced.setTitle("Replaced");
