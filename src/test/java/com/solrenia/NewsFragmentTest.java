@@ -36,16 +36,19 @@ public class NewsFragmentTest {
 	NewsFragment page;
 	CustomExpandbleView list;
 
+	private NewsFragment page(int position) {
+		return (NewsFragment) ((MyFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(position);
+	}
+
 	private CustomExpandbleView list(int position) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-		return (CustomExpandbleView) ((MyFragmentPagerAdapter) pager.getAdapter()).getItem(position).getView().findViewById(R.id.expandable_listview);
+		return (CustomExpandbleView) page(position).getView().findViewById(R.id.expandable_listview);
 	}
 
 	@Before
 	public void setUp() throws Exception {
 		controller = Servers.launchMain();
 		main = controller.get();
-		page = (NewsFragment) ((MyFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter()).getItem(0);
+		page = page(0);
 		list = list(0);
 	}
 
