@@ -3,6 +3,7 @@ package com.solrenia;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -49,6 +50,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 	TextView det_text_name,det_text_email,det_text_occupation,det_text_age,det_text_sex;
 	RadioGroup radioSex;	
 	private String regId;
+	RequestQueue queue;
 	
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -232,9 +234,9 @@ public class SettingsActivity extends SherlockFragmentActivity {
 		showPDialog();
 		
 		//Getting the Volley Request queue to add a string request
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) queue = Volley.newRequestQueue(context);
 
-		String url = "http://appserver.example/service/register.php";
+		String url = "https://appserver.example/service/register.php";
 
 		//Initializing the StringRequest   
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -301,7 +303,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 					layout_user_details.setVisibility(View.GONE);
 					
 					// Activation Email To User
-					String link = "http://appserver.example/service/useractivate.php?email="+user.getEmail()+"&activate=true";	
+					String link = "https://appserver.example/service/useractivate.php?email="+Uri.encode(user.getEmail())+"&activate=true";	
 					String registrationData = "<h1>Welcome Mr/Mrs : <b>"+user.getName()+"</b><h3>Please click on the link</h3> <a href='"+link+"'>Activate</a>";
 					new SendEmail(user.getEmail(),registrationData).execute();					
 					
@@ -342,9 +344,9 @@ public class SettingsActivity extends SherlockFragmentActivity {
 		showPDialog();
 		
 		//Getting the Volley Request queue to add a string request
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if (queue == null) queue = Volley.newRequestQueue(context);
 
-		String url = "http://appserver.example/service/login.php";
+		String url = "https://appserver.example/service/login.php";
 
 		//Initializing the StringRequest   
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -53,6 +53,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 	ActionBar mActionBar;
 	DatabaseHandler dbHandler;
 	String countryCode;
+	RequestQueue queue;
 	public final static String[] list = new String[] {
 		"     select edition     ", "India", "Canada",
 		"U.K", "Australia", "South Africa", "Singapore" };
@@ -110,7 +111,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 	private void requestAllNews(final int type, String countryCode) {
 		
 		//Getting the Volley Request queue to add a request
-		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
 		String url = "http://appserver.example/" + (countryCode.equals("in")?"english":countryCode) + "/allnews.php?limit=10";
 		Log.d("News Url",url);

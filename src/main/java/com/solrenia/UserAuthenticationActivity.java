@@ -57,6 +57,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 			animationSlideOutLeft;
 	int curView;
 	int gotoDir;
+	RequestQueue queue;
 
 	AnimationListener animationSlideInLeftListener = new AnimationListener() {
 
@@ -486,8 +487,8 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 	private void requestUserLogin(final String email, final String password) {
 		showPDialog();
-		RequestQueue queue = Volley.newRequestQueue(context);
-		String url = "http://backend.example/service/login.php";
+		if (queue == null) queue = Volley.newRequestQueue(context);
+		String url = "https://backend.example/service/login.php";
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -565,8 +566,8 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 	private void requestUserRegister1(final User user) {
 		showPDialog();
-		RequestQueue queue = Volley.newRequestQueue(context);
-		String url = "http://backend.example/service/register.php";
+		if (queue == null) queue = Volley.newRequestQueue(context);
+		String url = "https://backend.example/service/register.php";
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -613,8 +614,8 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 				Boolean status = jObj.getBoolean("status");
 				if (status) {
 
-					String link = "http://backend.example/service/useractivate.php?email="
-							+ user.getEmail() + "&activate=true";
+					String link = "https://backend.example/service/useractivate.php?email="
+							+ Uri.encode(user.getEmail()) + "&activate=true";
 					String registrationData = "<h1>Welcome Mr/Mrs : <b>"
 							+ user.getName()
 							+ "</b><h3>Please click on the link</h3> <a href='"
@@ -666,12 +667,12 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 	private void requestRegister(final User user) {
 		showPDialog();
-		RequestQueue queue = Volley
+		if (queue == null) queue = Volley
 				.newRequestQueue(getApplicationContext());
-		String url = "http://backend.example/service/register.php?" + getParamData(user);
+		String url = "https://backend.example/service/register.php";
 
 		JsonObjectRequest postRequest = new JsonObjectRequest(
-				Request.Method.GET, url, new Response.Listener<JSONObject>() {
+				Request.Method.POST, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						// response
@@ -687,9 +688,18 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 					public void onErrorResponse(VolleyError error) {
 						// error
 						hidePDialog();
+						Util.showMessage(context, "Server Error");
 					}
 				}) {
+			@Override
+			public String getBodyContentType() {
+				return "application/x-www-form-urlencoded; charset=UTF-8";
+			}
 
+			@Override
+			public byte[] getBody() {
+				return getParamData(user).getBytes();
+			}
 		};
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
 				Util.socket_timeout, 0, 1f));
@@ -698,7 +708,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 	private void sendEmail(String email, String name) {
 		// send email in background task
-		String link = "http://backend.example/service/useractivate.php?email=" + email
+		String link = "https://backend.example/service/useractivate.php?email=" + Uri.encode(email)
 				+ "&activate=true";
 		String registrationData = "<h1>Welcome Mr/Mrs : <b>" + name
 				+ "</b><h3>Please click on the link</h3> <a href='" + link
@@ -742,15 +752,19 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			hidePDialog();
-			register_view2.startAnimation(animationSlideOutRight);
+			if (curView == 5) {
+				forget_view.startAnimation(animationSlideOutLeft);
+			} else {
+				register_view2.startAnimation(animationSlideOutRight);
+			}
 		}
 
 	}
 	
 	private void requestForgetPassword(final String email) {
 		showPDialog();
-		RequestQueue queue = Volley.newRequestQueue(context);
-		String url = "http://backend.example/service/forgot.php";
+		if (queue == null) queue = Volley.newRequestQueue(context);
+		String url = "https://backend.example/service/forgot.php";
 
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {

@@ -2,6 +2,7 @@ package com.solrenia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solrenia.adapter.MyFragmentPagerAdapter;
 import com.solrenia.expandview.CustomExpandbleView;
 import com.solrenia.fragment.NewsFragment;
+import com.solrenia.model.News;
 import com.solrenia.util.SessionManager;
 
 import java.util.List;
@@ -130,6 +133,24 @@ public class NewsFragmentTest {
 		page.selectedCountry("U.K");
 		assertEquals("U.K", new SessionManager(main).getSelectedCountry());
 		Servers.waitFor(() -> feedRequests("/uk/feed.php?category=1&").size() == before + 1);
+		// A pull then brings the edition's first page: its 2 rows show, not India's stored beside them.
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) page.getView().findViewById(R.id.swipe_refresh_layout);
+		page.onRefresh();
+		Servers.waitFor(() -> !swipe.isRefreshing());
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("Rail strike called off after late talks", ((News) list.getExpandableListAdapter().getGroup(0)).getTitle());
+	}
+
+	@Test
+	public void aRowWithoutAnImageClearsTheImageOfTheViewItReuses() throws Exception {
+		News pictured = new News();
+		pictured.setImagePath("http://appserver.example/images/1.png");
+		ExpandableListAdapter adapter = new com.solrenia.adapter.ExpandableListAdapter(main, List.of(pictured, new News()), page);
+		View row = adapter.getGroupView(0, false, null, list);
+		ImageView image = (ImageView) row.findViewById(R.id.news_image);
+		Servers.waitFor(() -> image.getDrawable() != null);
+		adapter.getGroupView(1, false, row, list);
+		assertNull(image.getDrawable());
 	}
 
 	@Test

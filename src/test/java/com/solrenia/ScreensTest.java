@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -28,11 +29,14 @@ public class ScreensTest {
 	public void sampleTabsListThreeRows() throws Exception {
 		Servers.start();
 		for (Fragment tab : new Fragment[] { new Tab1(), new Tab2() }) {
-			PostActivity host = Robolectric.buildActivity(PostActivity.class).setup().get();
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
-			host.getSupportFragmentManager().executePendingTransactions();
+			ActivityController<PostActivity> host = Robolectric.buildActivity(PostActivity.class).setup();
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+			host.get().getSupportFragmentManager().executePendingTransactions();
 			ListView list = (ListView) tab.getView().findViewById(R.id.listView);
-			assertEquals(3, list.getAdapter().getCount());
+			assertEquals(3, list.getCount());
+			// Back from the background: the same three rows, not three more.
+			host.pause().stop().restart().start().resume();
+			assertEquals(3, list.getCount());
 			TextView title = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.news_title);
 			assertEquals("Turkey Says Suicide Bombing Kills Dozens in Town Near Syria", title.getText().toString());
 		}

@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Starts the stand-in backend (stubs/backend) once, points the app's HTTP and SMTP settings at it,
- * and waits for the app's background work while the main looper runs.
+ * Starts the stand-in backend (stubs/backend) once, points the app's HTTP, HTTPS and SMTP settings
+ * at it, and waits for the app's background work while the main looper runs.
  */
 public class Servers {
 
@@ -34,10 +34,14 @@ public class Servers {
 
 	public static NewsBackend start() throws Exception {
 		if (backend == null) {
-			backend = NewsBackend.start(0, 0, Paths.get("stubs/backend"));
+			backend = NewsBackend.start(0, 0, 0, Paths.get("stubs/backend"));
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(backend.httpPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(backend.httpsProxyPort()));
+		System.setProperty("javax.net.ssl.trustStore", "stubs/backend/stand-in.p12");
+		System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(backend.smtpPort()));
 		return backend;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.solrenia.util.HTTPPost;
 import com.solrenia.util.SessionManager;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void registerActivateLogInAndSignOut() throws Exception {
-		String email = UserAuthenticationActivityTest.email();
+		String email = UserAuthenticationActivityTest.email().replace("user", "ravi+");
 		int mails = Servers.backend.mails.size();
 		register(email);
 		Servers.toast(activity.getString(R.string.reg_success));
@@ -60,7 +62,8 @@ public class SettingsActivityTest {
 		String mail = Servers.backend.mails.get(mails);
 		assertTrue(mail.contains("Welcome Mr/Mrs : <b>Ravi"));
 		String link = mail.substring(mail.indexOf("href='") + 6, mail.indexOf("'>Activate"));
-		assertEquals("http://appserver.example/service/useractivate.php?email=" + email + "&activate=true", link);
+		assertEquals("https://appserver.example/service/useractivate.php?email="
+				+ email.replace("+", "%2B").replace("@", "%40") + "&activate=true", link);
 
 		logIn(email, "pw4");
 		Servers.toast(activity.getString(R.string.activate_fail));
@@ -71,6 +74,8 @@ public class SettingsActivityTest {
 		assertEquals("Male", ((TextView) activity.findViewById(R.id.det_text_sex)).getText().toString());
 		SessionManager session = new SessionManager(activity);
 		assertTrue(session.isLoggedIn());
+		assertTrue(Servers.backend.requests.containsAll(List.of("POST https://appserver.example/service/register.php",
+				"POST https://appserver.example/service/login.php")));
 
 		SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.layout_user_details).getVisibility());

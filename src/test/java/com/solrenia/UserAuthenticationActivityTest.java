@@ -33,10 +33,10 @@ public class UserAuthenticationActivityTest {
 
 	/** Registers an account at the backend as the app does, and returns its activation link. */
 	static String account(String email, String password) {
-		String result = HTTPPost.doGetData("http://backend.example/service/register.php?name=Asha&email=" + email
+		String result = HTTPPost.doPost("https://backend.example/service/register.php", "name=Asha&email=" + email
 				+ "&password=" + password + "&age=30&occupation=Nurse&gender=Female&country=India");
 		assertTrue(result, result.contains("\"status\":true"));
-		return "http://backend.example/service/useractivate.php?email=" + email + "&activate=true";
+		return "https://backend.example/service/useractivate.php?email=" + email + "&activate=true";
 	}
 
 	static String email() {
@@ -88,6 +88,7 @@ public class UserAuthenticationActivityTest {
 		assertTrue(HTTPPost.doGetData(link).contains("\"status\":true"));
 		click(R.id.login_btn_singin);
 		Servers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertTrue(Servers.backend.requests.contains("POST https://backend.example/service/login.php"));
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(session.isLoggedIn());
 		assertEquals("Asha", session.getUserInfo().getName());
@@ -129,7 +130,7 @@ public class UserAuthenticationActivityTest {
 
 	@Test
 	public void registrationMailsTheActivationLinkThenShowsStepThree() throws Exception {
-		String email = email();
+		String email = email().replace("user", "asha+");
 		int mails = Servers.backend.mails.size();
 		click(R.id.login_btn_register);
 		settle();
@@ -144,7 +145,10 @@ public class UserAuthenticationActivityTest {
 		assertTrue(mail.contains("To: " + email));
 		assertTrue(mail.contains("Subject: New User Registered"));
 		assertTrue(mail.contains("Welcome Mr/Mrs : <b>Asha</b>"));
-		assertTrue(mail.contains("<a href='http://backend.example/service/useractivate.php?email=" + email + "&activate=true'>"));
+		assertTrue(mail.contains("<a href='https://backend.example/service/useractivate.php?email="
+				+ email.replace("+", "%2B").replace("@", "%40") + "&activate=true'>"));
+		// The password goes in the body of a POST over TLS, not in the address.
+		assertTrue(Servers.backend.requests.contains("POST https://backend.example/service/register.php"));
 		click(R.id.reg3_btn_login);
 		settle();
 		assertTrue(Servers.shows(activity, R.id.view_login));
@@ -181,5 +185,6 @@ public class UserAuthenticationActivityTest {
 		click(R.id.forget_btn_send);
 		Servers.waitFor(() -> Servers.backend.mails.size() > mails);
 		assertTrue(Servers.backend.mails.get(mails).contains("Email :" + email + "\nPassword : pw3"));
+		assertTrue(Servers.backend.requests.contains("POST https://backend.example/service/forgot.php"));
 	}
 }

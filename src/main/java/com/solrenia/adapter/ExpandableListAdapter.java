@@ -180,11 +180,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		viewHolder.view_news_publisher.setText(news.getPublished());
 
-		// An image is loaded only when the path is non-null and non-empty.
+		// An image is loaded only when the path is non-null and non-empty; otherwise the row's
+		// image, and any load still pending for it, is cleared.
 		if (news.getImagePath() != null
 				&& news.getImagePath().length() > 0) {
 			Picasso.with(activity).load(news.getImagePath())
 					.into(viewHolder.view_news_image);
+		} else {
+			Picasso.with(activity).cancelRequest(viewHolder.view_news_image);
+			viewHolder.view_news_image.setImageDrawable(null);
 		}
 
 		return convertView;

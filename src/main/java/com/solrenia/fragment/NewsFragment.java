@@ -100,6 +100,7 @@ public class NewsFragment extends SherlockFragment implements
 	
 	private DownloadResultReceiver mReceiver;
 	private SwipeRefreshLayout swipeRefreshLayout;
+	private RequestQueue queue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -184,17 +185,18 @@ public class NewsFragment extends SherlockFragment implements
 
 	private void requestNews() {
 		loadingMoreItems = true;
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
-		// The feed path for country "in" is "english". Because the field itself is changed, later
-		// requests and database queries also use "english".
+		// The feed path for country "in" is "english"; the field keeps the code that the rows are
+		// stored and read under.
+		String feed = countryCode;
 		if (countryCode.equals("in")) {
-			countryCode = "english";
+			feed = "english";
 		}
 
-		// For example, country "english", type 3, start 2 and limit 10 give
+		// For example, country "in", type 3, start 2 and limit 10 give
 		// .../english/feed.php?category=3&page=2&limit=10.
-		String url = "http://feeds.example/" + countryCode + "/feed.php?"
+		String url = "http://feeds.example/" + feed + "/feed.php?"
 				+ "category=" + type + "&page=" + start + "&limit=" + limit;
 		Log.d("News Url", url);
 
@@ -213,6 +215,7 @@ public class NewsFragment extends SherlockFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.d("Error.Response", error.toString());
+						loadingMoreItems = false;
 					}
 				}) {
 
@@ -585,13 +588,14 @@ public class NewsFragment extends SherlockFragment implements
 	private void requestLatestNews() {
 		swipeRefreshLayout.setRefreshing(true);
 		
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (queue == null) queue = Volley.newRequestQueue(getActivity());
 
+		String feed = countryCode;
 		if (countryCode.equals("in")) {
-			countryCode = "english";
+			feed = "english";
 		}
 
-		String url = "http://feeds.example/" + countryCode + "/feed.php?"
+		String url = "http://feeds.example/" + feed + "/feed.php?"
 				+ "category=" + type + "&page=" + 1 + "&limit=" + 15;
 		Log.d("News Url", url);
 

@@ -60,10 +60,10 @@ public class Tab2 extends SherlockFragment {
 	}
 	
 	/**
-	 * Appends to the list without clearing it, so each start adds three more rows; the adapter is
-	 * not notified here.
+	 * Fills the list with the three rows anew on each start and tells the adapter.
 	 */
 	private void getNews(){
+		newsList.clear();
 		
 		
 		News news = new News();
@@ -83,6 +83,7 @@ public class Tab2 extends SherlockFragment {
 		news2.setPublished("1 hour ago");
 		news2.setImagePath("http://s3.firstpost.in/wp-content/uploads/2015/07/Kejriwal_Delhi_PTI1.gif");
 		newsList.add(news2);
+		mAdapter.notifyDataSetChanged();
 	}
 
 }

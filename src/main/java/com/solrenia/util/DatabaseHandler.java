@@ -153,9 +153,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return mCursor;
 	}
 	public Cursor getAllNews(String country,int catID,String orderby){
-		Cursor mCursor = db.query(TABLE_RSS, null,  KEY_CATEGORY
+		Cursor mCursor = db.query(TABLE_RSS, null, KEY_COUNTRY
+				+ "=? and "+KEY_CATEGORY
 				+ "=" + catID,
-				null, null, null, orderby + " DESC");
+				new String[] { String.valueOf(country) }, null, null, orderby + " DESC");
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 		}

@@ -160,13 +160,13 @@ public class HTTPPost {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Content-Length", "" + Integer.toString(requestData.getBytes().length));
+				connection.setRequestProperty("Content-Length", "" + Integer.toString(requestData.getBytes("UTF-8").length));
 				connection.setUseCaches(false);
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 				//Send request
 				DataOutputStream wr = new DataOutputStream (connection.getOutputStream());
-				wr.writeBytes(requestData);
+				wr.write(requestData.getBytes("UTF-8"));
 				wr.flush();
 				wr.close();
 			} catch (Exception e) {
@@ -241,10 +241,15 @@ public class HTTPPost {
 			catch (ClientProtocolException e) {
 				e.printStackTrace();
 				errorMessage=e.getMessage();
+				code=2;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 				errorMessage=e.getMessage();
+				code=2;
+			}
+			finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return s;
 		}

@@ -7,8 +7,10 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Util class containing method and variable used all over project
@@ -30,10 +32,10 @@ public class Util {
 
 	public static final String NEWS_BASE_URL = "http://api-host.example/service/news.php";
 	public static final String NEWS_ALL_URL = "http://api-host.example/service/allnews.php";
-	public static final String REGISTER_URL = "http://api-host.example/service/register.php";
-	public static final String LOGIN_URL = "http://api-host.example/service/login.php";
-	public static final String ACTIVATION_URL = "http://api-host.example/service/useractivate.php";
-	public static final String FORGET_URL = "http://api-host.example/service/forgot.php";
+	public static final String REGISTER_URL = "https://api-host.example/service/register.php";
+	public static final String LOGIN_URL = "https://api-host.example/service/login.php";
+	public static final String ACTIVATION_URL = "https://api-host.example/service/useractivate.php";
+	public static final String FORGET_URL = "https://api-host.example/service/forgot.php";
 
 
 	/**
@@ -64,7 +66,9 @@ public class Util {
 			  os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(IOException ex){
+			throw new UncheckedIOException(ex);
+		}
 	}
 
 	public static void storeUser(Context context, int user_id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.solrenia.model.User;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -63,6 +68,12 @@ public class UtilTest {
 		assertEquals("{\"status\":false,\"msg\":\"Wrong email or password\"}", HTTPPost.postData(direct, "email=a&password=b"));
 		assertNull(HTTPPost.postData("http://127.0.0.1:1/service/login.php", ""));
 		assertFalse(HTTPPost.getError().isEmpty());
+
+		// doPost sends its text as UTF-8: the password registered through it logs in as typed.
+		String email = "jose" + System.nanoTime() + "@mail.example";
+		HTTPPost.doPost("https://backend.example/service/register.php", "name=José&email=" + email
+				+ "&password=pässword&age=30&occupation=Cook&gender=Male");
+		assertTrue(HTTPPost.postData(direct, "email=" + email + "&password=pässword").contains("\"status\":true"));
 	}
 
 	private static News news(String id, String country, int category, String published) {
@@ -102,7 +113,7 @@ public class UtilTest {
 		assertEquals("Title b", page.getString(page.getColumnIndex(DatabaseHandler.KEY_TITLE)));
 		page = db.getAllNewsByLimit("in", 1, "published", 1, 5);
 		assertEquals("Replaced", page.getString(page.getColumnIndex(DatabaseHandler.KEY_TITLE)));
-		assertEquals(3, db.getAllNews("in", 1, "published").getCount());
+		assertEquals(2, db.getAllNews("in", 1, "published").getCount());
 		db.close();
 
 		db.clearNews("in", 1);
@@ -154,6 +165,14 @@ public class UtilTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Util.CopyStream(new ByteArrayInputStream(data), out);
 		assertArrayEquals(data, out.toByteArray());
+		InputStream dropped = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection dropped");
+			}
+		};
+		assertThrows(UncheckedIOException.class,
+				() -> Util.CopyStream(new SequenceInputStream(new ByteArrayInputStream(data), dropped), out));
 
 		Util.showMessage(app, "shown");
 		assertEquals("shown", ShadowToast.getTextOfLatestToast());
