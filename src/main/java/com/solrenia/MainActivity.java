@@ -40,7 +40,7 @@ public class MainActivity extends SherlockFragmentActivity implements DownloadRe
 
 	ActionBar mActionBar;
 	ViewPager mPager;
-	SettingsDialog mydialog;
+	SettingsDialog settingsDialog;
 
 	DatabaseHandler dbHandler;
 
@@ -53,7 +53,7 @@ public class MainActivity extends SherlockFragmentActivity implements DownloadRe
 	public static int news_type = 1;
 	
 static	Timer timer;
-	TimerTask hourlyTask;
+	TimerTask recommendTask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ static	Timer timer;
 			}
 		};
 
-		for (String temp : tabsTitles) {
-			ActionBar.Tab tabHeader = mActionBar.newTab().setText(temp).setTabListener(tabListener);
+		for (String tabTitle : tabsTitles) {
+			ActionBar.Tab tabHeader = mActionBar.newTab().setText(tabTitle).setTabListener(tabListener);
 			mActionBar.addTab(tabHeader);
 		}
 	}
@@ -189,7 +189,7 @@ static	Timer timer;
 	 * opens RecomendUs only while not yet recommended.
 	 */
 	private void setTimer(){
-		hourlyTask = new TimerTask() {
+		recommendTask = new TimerTask() {
 			@Override
 			public void run() {
 				if(!session.isRecomended()){
@@ -202,7 +202,7 @@ static	Timer timer;
 		// Static so RecomendUs can cancel it. A cancelled Timer cannot be reused, so each onResume
 		// builds a new one.
 		timer = new Timer();
-		timer.schedule(hourlyTask, 180000L, 1000 * 60 * 3);
+		timer.schedule(recommendTask, 180000L, 1000 * 60 * 3);
 		}
 	
 	public void selectedCountry(String country) {
@@ -218,11 +218,11 @@ static	Timer timer;
 	}
 	
 		public void showCountrySelection() {
-			CountriesDialog1 mydialog = new CountriesDialog1(this);
+			CountriesDialog1 countriesDialog = new CountriesDialog1(this);
 			// The animation is set on the window before show() so it applies to the opening
 			// transition.
-			mydialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-			mydialog.show();
+			countriesDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+			countriesDialog.show();
 		}
 	
 	
@@ -251,8 +251,8 @@ static	Timer timer;
 			
 		}
 		
-		if(mydialog != null)
-		mydialog.dismiss();
+		if(settingsDialog != null)
+		settingsDialog.dismiss();
 		super.onPause();
 	}
 	

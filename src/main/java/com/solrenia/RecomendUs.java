@@ -18,7 +18,7 @@ public class RecomendUs extends Activity {
 	
 	private static final String URL = "https://play.google.com/store/apps/details?id=";
 	private static final int REQUEST_CODE = 0;
-	PlusOneButton mPbutton_standard;
+	PlusOneButton mPlusOneButton;
 	private SessionManager session;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +62,9 @@ public class RecomendUs extends Activity {
 		
 		
         
-		mPbutton_standard = (PlusOneButton)findViewById(R.id.plus_one_button);
+		mPlusOneButton = (PlusOneButton)findViewById(R.id.plus_one_button);
 		
-		 mPbutton_standard.setOnPlusOneClickListener(new PlusOneButton.OnPlusOneClickListener() {
+		 mPlusOneButton.setOnPlusOneClickListener(new PlusOneButton.OnPlusOneClickListener() {
 
 		      @Override
 		      public void onPlusOneClick(Intent intent) {
@@ -104,7 +104,7 @@ public class RecomendUs extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Called on every resume so the button state refreshes after returning from the +1 flow.
-		mPbutton_standard.initialize(URL+getApplicationContext().getPackageName(), 0);
+		mPlusOneButton.initialize(URL+getApplicationContext().getPackageName(), 0);
 		}
 	
 	

@@ -231,11 +231,11 @@ public class SplashActivity extends SherlockFragmentActivity {
 
 	}
 	
-	private String timeConvert(String inpt){
+	private String timeConvert(String input){
 		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");  		
 		String result = "";
 		try {
-			Date date = formatter.parse(inpt);
+			Date date = formatter.parse(input);
 			Calendar cal = Calendar.getInstance();			
 			cal.setTime(date);
 			cal.add(Calendar.HOUR_OF_DAY, 5);
@@ -267,7 +267,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 			}
 		} else {
 			if(cd.isConnectingToInternet()){
-				dbHandler.clearAllNews1();
+				dbHandler.clearAllNews();
 				progressView.setVisibility(View.VISIBLE);
 				requestAllNews(1, countryCode);
 			} else { 			

@@ -564,7 +564,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 		}
 	}
 
-	private void requestUserRegister1(final User user) {
+	private void requestUserRegister(final User user) {
 		showPDialog();
 		if (queue == null) queue = Volley.newRequestQueue(context);
 		String url = "https://backend.example/service/register.php";

@@ -112,10 +112,10 @@ public class MainActivityTest {
 
 	@Test
 	public void timerOpensTheRecommendPromptUntilRecommended() {
-		main.hourlyTask.run();
+		main.recommendTask.run();
 		assertEquals(RecomendUs.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		session.setRecomended(true);
-		main.hourlyTask.run();
+		main.recommendTask.run();
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

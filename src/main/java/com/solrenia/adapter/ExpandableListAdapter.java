@@ -43,10 +43,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Each group has a single child, so the child is the group's own News and childPosititon is
+	 * Each group has a single child, so the child is the group's own News and childPosition is
 	 * ignored.
 	 */
-	public News getChild(int groupPosition, int childPosititon) {
+	public News getChild(int groupPosition, int childPosition) {
 		return listData.get(groupPosition);
 
 	}
@@ -63,13 +63,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 
 		final News news = (News) getChild(groupPosition, childPosition);
-		LayoutInflater infalInflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
 		ContentViewHolder viewHolder;
 
 		if (convertView == null) {
 
 			viewHolder = new ContentViewHolder();
-			convertView = infalInflater.inflate(R.layout.news_view_content,
+			convertView = inflater.inflate(R.layout.news_view_content,
 					null);
 			viewHolder.view_news_description = (TextView) convertView
 					.findViewById(R.id.news_description);
@@ -140,13 +140,13 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 							 View convertView, ViewGroup parent) {
 
 		News news = (News) getGroup(groupPosition);
-		LayoutInflater infalInflater = (LayoutInflater) activity
+		LayoutInflater inflater = (LayoutInflater) activity
 				.getLayoutInflater();
 		HeaderViewHolder viewHolder;
 		if (convertView == null) {
 
 			viewHolder = new HeaderViewHolder();
-			convertView = infalInflater.inflate(R.layout.news_view_header,
+			convertView = inflater.inflate(R.layout.news_view_header,
 					null);
 			viewHolder.view_news_image = (ImageView) convertView
 					.findViewById(R.id.news_image);

@@ -29,9 +29,9 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
     NewsFragment fragment1, fragment2, fragment3, fragment4, fragment5, fragment6, fragment7, fragment8, fragment9;
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
 
-        switch (arg0) {
+        switch (position) {
 
             case 0:
 

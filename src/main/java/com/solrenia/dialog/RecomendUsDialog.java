@@ -14,7 +14,7 @@ import com.solrenia.R;
 public class RecomendUsDialog extends Activity {
 
     Context context;
-    PlusOneButton mPbutton_standard;
+    PlusOneButton mPlusOneButton;
     private static final int REQUEST_CODE = 0;
 
     private static final String APPURL = "https://play.google.com/store/apps/details?id=com.newsterminal";
@@ -27,7 +27,7 @@ public class RecomendUsDialog extends Activity {
         setContentView(R.layout.view_recomend_dialog);
 
 
-        mPbutton_standard = (PlusOneButton) findViewById(R.id.plus_one_button);
+        mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 
 
     }
@@ -37,6 +37,6 @@ public class RecomendUsDialog extends Activity {
         super.onResume();
         // This runs in onResume so the button is set up again each time the activity returns to
         // the foreground.
-        mPbutton_standard.initialize(APPURL, REQUEST_CODE);
+        mPlusOneButton.initialize(APPURL, REQUEST_CODE);
     }
 }

@@ -352,7 +352,7 @@ public class NewsFragment extends SherlockFragment implements
 		}
 
 		// This runs after the catch, so the list always reflects what the database holds.
-		getDataFromDb1(type, countryCode);
+		getLoadedDataFromDb(type, countryCode);
 		loadingMoreItems = false;
 	
 		
@@ -478,7 +478,7 @@ public class NewsFragment extends SherlockFragment implements
 	}
 	
 	// fetching the data from database based on type and country code
-		public void getDataFromDb1(int type, String country) {
+		public void getLoadedDataFromDb(int type, String country) {
 
 			News item;
 			Cursor cursor;
@@ -720,7 +720,7 @@ public class NewsFragment extends SherlockFragment implements
 		} catch (Exception e) {
 		}
 
-		getDataFromDb1(type, countryCode);		
+		getLoadedDataFromDb(type, countryCode);		
 		
 	}
 

@@ -170,7 +170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				new String[] { String.valueOf(country) });
 		db.close();
 	}
-	public void clearAllNews1(){
+	public void clearAllNews(){
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_RSS,null,null);
 		db.close();

@@ -122,7 +122,7 @@ public class UtilTest {
 		db.clearAllNewsByCountry("uk");
 		assertEquals(0, count(db, "uk", 1));
 		assertEquals(1, count(db, "in", 2));
-		db.clearAllNews1();
+		db.clearAllNews();
 		assertEquals(0, count(db, "in", 2));
 	}
 
