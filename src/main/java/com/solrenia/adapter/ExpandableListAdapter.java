@@ -62,8 +62,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, final int childPosition,
 							 boolean isLastChild, View convertView, ViewGroup parent) {
 
-		final News news = (News) getChild(groupPosition, childPosition);
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		final News news = getChild(groupPosition, childPosition);
+		LayoutInflater inflater = activity.getLayoutInflater();
 		ContentViewHolder viewHolder;
 
 		if (convertView == null) {
@@ -139,9 +139,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded,
 							 View convertView, ViewGroup parent) {
 
-		News news = (News) getGroup(groupPosition);
-		LayoutInflater inflater = (LayoutInflater) activity
-				.getLayoutInflater();
+		News news = getGroup(groupPosition);
+		LayoutInflater inflater = activity.getLayoutInflater();
 		HeaderViewHolder viewHolder;
 		if (convertView == null) {
 

@@ -43,7 +43,7 @@ public class CountriesDialog1 extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // MainActivity receives the label text itself, e.g. "U.K".
-                String selectedCountry = (String) parent.getItemAtPosition(position).toString();
+                String selectedCountry = parent.getItemAtPosition(position).toString();
                 ((MainActivity) context).selectedCountry(selectedCountry);
                 dismiss();
             }

@@ -160,7 +160,7 @@ public class HTTPPost {
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/json");
-				connection.setRequestProperty("Content-Length", "" + Integer.toString(requestData.getBytes("UTF-8").length));
+				connection.setRequestProperty("Content-Length", Integer.toString(requestData.getBytes("UTF-8").length));
 				connection.setUseCaches(false);
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
@@ -227,7 +227,7 @@ public class HTTPPost {
 			HttpPost httppost = new HttpPost(url);
 			try {
 				httppost.setHeader("Content-type", "application/json");
-				httppost.setEntity(new ByteArrayEntity(data.toString().getBytes("UTF8")));
+				httppost.setEntity(new ByteArrayEntity(data.getBytes("UTF8")));
 				HttpResponse response = httpclient.execute(httppost);
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				StringBuilder result = new StringBuilder();
