@@ -224,8 +224,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			requestUserRegister(user);
 			
 		} else {			
-			String no_network = getResources().getString(R.string.no_network);			
-			Util.showMessage(context, no_network);
+			Util.showMessage(context, getResources().getString(R.string.no_network));
 		}
     }
     
@@ -247,8 +246,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 						if (response != null) {
 							//Parsing the fetched Json String to JSON Object							
 							Log.d("Response",response);
-							String result_obj = response.trim();
-							parseUserRegisterResult(result_obj,user);
+							parseUserRegisterResult(response.trim(),user);
 						}
 						 
 					}
@@ -295,8 +293,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			if(jObj != null){ 					
 				Boolean status = jObj.getBoolean("status");
 				if(status){
-					String reg_success = getResources().getString(R.string.reg_success);
-					Util.showMessage(context, reg_success);
+					Util.showMessage(context, getResources().getString(R.string.reg_success));
 					layout_login.setVisibility(View.VISIBLE);
 					layout_register.setVisibility(View.GONE);
 					layout_signup.setVisibility(View.GONE);
@@ -308,8 +305,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 					new SendEmail(user.getEmail(),registrationData).execute();					
 					
 				} else {
-					String reg_fail = getResources().getString(R.string.reg_fail);
-					Util.showMessage(context, reg_fail);
+					Util.showMessage(context, getResources().getString(R.string.reg_fail));
 				}
 			}
 		} catch (Exception ex) {
@@ -334,8 +330,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			requestUserLogin(email,pwd);
 			
 		} else {			
-			String no_network = getResources().getString(R.string.no_network);	
-			Util.showMessage(context, no_network);
+			Util.showMessage(context, getResources().getString(R.string.no_network));
 		}
 	}
     
@@ -357,8 +352,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 						if (response != null) {
 							//Parsing the fetched Json String to JSON Object
 							Log.d("Response",response);
-							String result_obj = response.trim();							
-							parseUserLoginResult(result_obj);
+							parseUserLoginResult(response.trim());
 						}
 						 
 					}
@@ -402,8 +396,7 @@ public class SettingsActivity extends SherlockFragmentActivity {
 				if(status){
 					int activate_status = jObj.getInt("activate_status");
 					if(activate_status == 1){
-						String reg_success = getResources().getString(R.string.login_success);
-						Util.showMessage(context, reg_success);
+						Util.showMessage(context, getResources().getString(R.string.login_success));
 						layout_login.setVisibility(View.GONE);
 						layout_register.setVisibility(View.GONE);
 						layout_signup.setVisibility(View.GONE);
@@ -422,13 +415,11 @@ public class SettingsActivity extends SherlockFragmentActivity {
 			    		det_text_sex.setText(user.getGender());
 					} else {	
 						session.setLogin(false);
-						String login_fail = getResources().getString(R.string.activate_fail);
-						Util.showMessage(context, login_fail);
+						Util.showMessage(context, getResources().getString(R.string.activate_fail));
 					}
 					
 				} else {
-					String reg_fail = getResources().getString(R.string.login_fail);
-					Util.showMessage(context, reg_fail);
+					Util.showMessage(context, getResources().getString(R.string.login_fail));
 				}
 			}
 		} catch (Exception ex) {

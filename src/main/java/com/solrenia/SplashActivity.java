@@ -164,55 +164,45 @@ public class SplashActivity extends SherlockFragmentActivity {
 						News news = new News();
 						
 						if(resobj.has("feed_title")){
-							String title = resobj.getString("feed_title");
-							news.setTitle(title);
+							news.setTitle(resobj.getString("feed_title"));
 						}
 						
 						if(resobj.has("feed_description")){
-							String desc = resobj.getString("feed_description");
-							news.setDescription(Util.convertString(desc));
+							news.setDescription(Util.convertString(resobj.getString("feed_description")));
 						}
 						
 						if(resobj.has("feed_image_path")) {
-							String imgPath = resobj.getString("feed_image_path");
-							news.setImagePath("http:"+imgPath);
+							news.setImagePath("http:"+resobj.getString("feed_image_path"));
 						}
 
 						if( resobj.has("publisher")) {
-							String publisher = resobj.getString("publisher");
-							news.setPublisher(publisher);
+							news.setPublisher(resobj.getString("publisher"));
 						}
 
 						if( resobj.has("feed_id")) {
-							int id = resobj.getInt("feed_id");
-							news.setId(id);
+							news.setId(resobj.getInt("feed_id"));
 						}
 
 						if( resobj.has("published_date")) {
-							String pub_date = resobj.getString("published_date");
-							news.setPublished(pub_date);
+							news.setPublished(resobj.getString("published_date"));
 						}
 						
 						if( resobj.has("feed_unique_id")) {
-							String feed_unique_id = resobj.getString("feed_unique_id");
-							news.setFeedUniqueId(feed_unique_id);
+							news.setFeedUniqueId(resobj.getString("feed_unique_id"));
 						}
 						
 						if(resobj.has("feed_link")) {
-							String feed_link = resobj.getString("feed_link");
-							news.setLink(feed_link);
+							news.setLink(resobj.getString("feed_link"));
 						}
 						
 						if(resobj.has("category_id")) {
-							String category_id = resobj.getString("category_id");
-							news.setCategory(category_id);
+							news.setCategory(resobj.getString("category_id"));
 						}
 
 						news.setType(1);
 						
 						if(resobj.has("country_code")) {
-							String country_code = resobj.getString("country_code");
-							news.setCountry(country_code);
+							news.setCountry(resobj.getString("country_code"));
 						}
 
 						newsList.add(news);
@@ -240,7 +230,6 @@ public class SplashActivity extends SherlockFragmentActivity {
 			cal.setTime(date);
 			cal.add(Calendar.HOUR_OF_DAY, 5);
 			cal.add(Calendar.MINUTE, 30);    
-		    Date time = cal.getTime();
 		    result  = formatter.format(cal.getTime());
 		    
 		} catch (ParseException e) {
@@ -258,8 +247,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 				requestAllNews(1, countryCode);
 				session.setFirstLoading(false);
 			} else { 			
-				String no_network = getResources().getString(R.string.no_network);			
-				Util.showMessage(context, no_network);	
+				Util.showMessage(context, getResources().getString(R.string.no_network));
 				
 				if ((no_networkview != null)&&(no_networkview.getVisibility() == View.GONE)) {
 					no_networkview.setVisibility(View.VISIBLE);
@@ -271,8 +259,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 				progressView.setVisibility(View.VISIBLE);
 				requestAllNews(1, countryCode);
 			} else { 			
-				String no_network = getResources().getString(R.string.no_network);			
-				Util.showMessage(context, no_network);	
+				Util.showMessage(context, getResources().getString(R.string.no_network));
 				
 				if ((no_networkview != null)&&(no_networkview.getVisibility() == View.GONE)) {
 					no_networkview.setVisibility(View.VISIBLE);

@@ -272,9 +272,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 					if (cd.isConnectingToInternet()) {
 						requestUserLogin(email, pwd);
 					} else {
-						String no_network = getResources().getString(
-								R.string.no_network);
-						Util.showMessage(context, no_network);
+						Util.showMessage(context, getResources().getString(R.string.no_network));
 					}
 				}
 				
@@ -389,9 +387,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 						requestRegister(user);
 
 					} else {
-						String no_network = getResources().getString(
-								R.string.no_network);
-						Util.showMessage(context, no_network);
+						Util.showMessage(context, getResources().getString(R.string.no_network));
 					}
 				}
 
@@ -424,9 +420,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 					if (cd.isConnectingToInternet()) {
 						requestForgetPassword(email);
 					} else {
-						String no_network = getResources().getString(
-								R.string.no_network);
-						Util.showMessage(context, no_network);
+						Util.showMessage(context, getResources().getString(R.string.no_network));
 					}
 				}
 
@@ -535,9 +529,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 						if (userObj.getString("activate_status").equals(
 								"Active")) {
 
-							String reg_success = getResources().getString(
-									R.string.login_success);
-							Util.showMessage(context, reg_success);
+							Util.showMessage(context, getResources().getString(R.string.login_success));
 							session.setLogin(true);
 							session.setUser(result);
 							Intent i = new Intent(UserAuthenticationActivity.this, MainActivity.class);
@@ -546,16 +538,13 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 						} else {
 							session.setLogin(false);
-							String login_fail = getResources().getString(
-									R.string.activate_fail);
-							Util.showMessage(context, login_fail);
+							Util.showMessage(context, getResources().getString(R.string.activate_fail));
 						}
 
 					}
 
 				} else {
-					String msg = jObj.getString("msg");
-					Util.showMessage(context, msg);
+					Util.showMessage(context, jObj.getString("msg"));
 				}
 			}
 		} catch (Exception ex) {
@@ -627,8 +616,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 				} else {
 					
-					String msg = jObj.getString("msg");
-					Util.showMessage(context, msg);
+					Util.showMessage(context, jObj.getString("msg"));
 				}
 			}
 		} catch (Exception ex) {
@@ -661,8 +649,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 				bodyBuilder.append('&');
 			}
 		}
-		String body = bodyBuilder.toString();
-		return body;
+		return bodyBuilder.toString();
 	}
 
 	private void requestRegister(final User user) {
@@ -817,16 +804,13 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 
 						} else {
 							session.setLogin(false);
-							String login_fail = getResources().getString(
-									R.string.activate_fail);
-							Util.showMessage(context, login_fail);
+							Util.showMessage(context, getResources().getString(R.string.activate_fail));
 						}
 
 					}
 
 				} else {
-					String msg = jObj.getString("msg");
-					Util.showMessage(context, msg);
+					Util.showMessage(context, jObj.getString("msg"));
 				}
 			}
 		} catch (Exception ex) {

@@ -205,8 +205,7 @@ public class NewsFragment extends SherlockFragment implements
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) {
-							String res = response.toString();
-							Log.d("Response", res);
+							Log.d("Response", response.toString());
 
 							parseNewsResult(response);
 						}
@@ -280,55 +279,37 @@ public class NewsFragment extends SherlockFragment implements
 
 						news = new News();
 						if (resobj.has("feed_title")) {
-							String title = resobj.getString("feed_title");
-							news.setTitle(title);
+							news.setTitle(resobj.getString("feed_title"));
 						}
 						if (resobj.has("feed_description")) {
-							String desc = resobj.getString("feed_description");
-							news.setDescription(Util.convertString(desc));
+							news.setDescription(Util.convertString(resobj.getString("feed_description")));
 						}
 						if (resobj.has("feed_image_path")) {
-							String imgPath = resobj
-									.getString("feed_image_path");
-							news.setImagePath("http:" + imgPath);
+							news.setImagePath("http:" + resobj.getString("feed_image_path"));
 						}
 						if (resobj.has("publisher")) {
-							String publisher = resobj.getString("publisher");
-							news.setPublisher(publisher);
+							news.setPublisher(resobj.getString("publisher"));
 						}
 						if (resobj.has("feed_id")) {
-							int id = resobj.getInt("feed_id");
-							news.setId(id);
+							news.setId(resobj.getInt("feed_id"));
 						}
 						if (resobj.has("published_date")) {
-							String pub_date = resobj
-									.getString("published_date");
-							news.setPublished(pub_date);
+							news.setPublished(resobj.getString("published_date"));
 						}
 						if (resobj.has("feed_unique_id")) {
-							String feed_unique_id = resobj
-									.getString("feed_unique_id");
-							news.setFeedUniqueId(feed_unique_id);
+							news.setFeedUniqueId(resobj.getString("feed_unique_id"));
 						}
 						if (resobj.has("feed_link")) {
-							String feed_link = resobj.getString("feed_link");
-							news.setLink(feed_link);
+							news.setLink(resobj.getString("feed_link"));
 						}
 						if (resobj.has("category_id")) {
-							String category_id = resobj
-									.getString("category_id");
-							news.setCategory(category_id);
+							news.setCategory(resobj.getString("category_id"));
 						}
 						if (resobj.has("type")) {
-							// This local shadows the field only inside this block, so the database
-							// query below still uses the fragment's category.
-							int type = resobj.getInt("type");
-							news.setType(type);
+							news.setType(resobj.getInt("type"));
 						}
 						if (resobj.has("country_code")) {
-							String country_code = resobj
-									.getString("country_code");
-							news.setCountry(country_code);
+							news.setCountry(resobj.getString("country_code"));
 						}
 
 						dbHandler.addNews(news);
@@ -394,8 +375,7 @@ public class NewsFragment extends SherlockFragment implements
 			sendIntent.putExtra("news_url", news.getLink());
 			startActivity(sendIntent);
 		} else {
-			String no_network = getResources().getString(R.string.no_network);
-			Util.showMessage(getActivity(), no_network);
+			Util.showMessage(getActivity(), getResources().getString(R.string.no_network));
 		}
 	}
 
@@ -414,8 +394,7 @@ public class NewsFragment extends SherlockFragment implements
 		if (cd.isConnectingToInternet()) {
 			requestNews();
 		} else {
-			String no_network = getResources().getString(R.string.no_network);
-			Util.showMessage(getActivity(), no_network);
+			Util.showMessage(getActivity(), getResources().getString(R.string.no_network));
 		}
 	}
 
@@ -576,8 +555,7 @@ public class NewsFragment extends SherlockFragment implements
 		if (cd.isConnectingToInternet()) {
 			requestLatestNews();
 		} else {
-			String no_network = getResources().getString(R.string.no_network);
-			Util.showMessage(getActivity(), no_network);
+			Util.showMessage(getActivity(), getResources().getString(R.string.no_network));
 			swipeRefreshLayout.setRefreshing(false);
 		}
 	}
@@ -604,8 +582,7 @@ public class NewsFragment extends SherlockFragment implements
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response != null) {
-							String res = response.toString();
-							Log.d("Response", res);
+							Log.d("Response", response.toString());
 
 							parseLatestNewsResult(response);
 							// The spinner is stopped here only when the response is non-null.
@@ -655,53 +632,37 @@ public class NewsFragment extends SherlockFragment implements
 
 						news = new News();
 						if (resobj.has("feed_title")) {
-							String title = resobj.getString("feed_title");
-							news.setTitle(title);
+							news.setTitle(resobj.getString("feed_title"));
 						}
 						if (resobj.has("feed_description")) {
-							String desc = resobj.getString("feed_description");
-							news.setDescription(Util.convertString(desc));
+							news.setDescription(Util.convertString(resobj.getString("feed_description")));
 						}
 						if (resobj.has("feed_image_path")) {
-							String imgPath = resobj
-									.getString("feed_image_path");
-							news.setImagePath("http:" + imgPath);
+							news.setImagePath("http:" + resobj.getString("feed_image_path"));
 						}
 						if (resobj.has("publisher")) {
-							String publisher = resobj.getString("publisher");
-							news.setPublisher(publisher);
+							news.setPublisher(resobj.getString("publisher"));
 						}
 						if (resobj.has("feed_id")) {
-							int id = resobj.getInt("feed_id");
-							news.setId(id);
+							news.setId(resobj.getInt("feed_id"));
 						}
 						if (resobj.has("published_date")) {
-							String pub_date = resobj
-									.getString("published_date");
-							news.setPublished(pub_date);
+							news.setPublished(resobj.getString("published_date"));
 						}
 						if (resobj.has("feed_unique_id")) {
-							String feed_unique_id = resobj
-									.getString("feed_unique_id");
-							news.setFeedUniqueId(feed_unique_id);
+							news.setFeedUniqueId(resobj.getString("feed_unique_id"));
 						}
 						if (resobj.has("feed_link")) {
-							String feed_link = resobj.getString("feed_link");
-							news.setLink(feed_link);
+							news.setLink(resobj.getString("feed_link"));
 						}
 						if (resobj.has("category_id")) {
-							String category_id = resobj
-									.getString("category_id");
-							news.setCategory(category_id);
+							news.setCategory(resobj.getString("category_id"));
 						}
 						if (resobj.has("type")) {
-							int type = resobj.getInt("type");
-							news.setType(type);
+							news.setType(resobj.getInt("type"));
 						}
 						if (resobj.has("country_code")) {
-							String country_code = resobj
-									.getString("country_code");
-							news.setCountry(country_code);
+							news.setCountry(resobj.getString("country_code"));
 						}
 
 						dbHandler.addNews(news);
@@ -739,8 +700,7 @@ public class NewsFragment extends SherlockFragment implements
 				expListView.removeFooter();
 			}
 		} else {
-			String no_network = getResources().getString(R.string.no_network);
-			Util.showMessage(getActivity(), no_network);
+			Util.showMessage(getActivity(), getResources().getString(R.string.no_network));
 			expListView.removeFooterOnly();
 		}
 	}

@@ -222,7 +222,6 @@ public class HTTPPost {
 		}
 
 		public static String postData(String url,String data) {
-			String s = null;
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			try {
@@ -251,7 +250,7 @@ public class HTTPPost {
 			finally {
 				httpclient.getConnectionManager().shutdown();
 			}
-			return s;
+			return null;
 		}
 
 		private static String convertStreamToString(InputStream is) {
