@@ -95,7 +95,7 @@ static	Timer timer;
 
 		// Below API 11 the home view comes from ActionBarSherlock's own layout instead of the
 		// platform id.
-		View homeIcon = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home : R.id.abs__home);
+		View homeIcon = findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home : R.id.abs__home);
 
 		((View) homeIcon.getParent()).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
 		((View) homeIcon.getParent()).setVisibility(View.GONE);
@@ -104,7 +104,7 @@ static	Timer timer;
 
 		// The home container is shrunk to zero and hidden, and the logo is made transparent, so
 		// the custom view takes the whole bar.
-		mActionBar.setLogo(new ColorDrawable(0x00000000));
+		mActionBar.setLogo(new ColorDrawable(Color.TRANSPARENT));
 		mActionBar.setDisplayShowTitleEnabled(false);
 		mActionBar.setDisplayShowCustomEnabled(true);
 		final LayoutInflater inflater = LayoutInflater.from(this);

@@ -1,6 +1,7 @@
 package com.solrenia;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class MenuSettings extends SherlockFragmentActivity {
 		
 		mActionBar=getSupportActionBar();
 
-			View homeIcon = findViewById(Build.VERSION.SDK_INT >= 11 ? android.R.id.home
+			View homeIcon = findViewById(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? android.R.id.home
 					: R.id.abs__home);
 
 			((View) homeIcon.getParent()).setLayoutParams(new LinearLayout.LayoutParams(0, 0));
@@ -75,7 +76,7 @@ public class MenuSettings extends SherlockFragmentActivity {
 
 			homeIcon.setVisibility(View.GONE);
 
-			mActionBar.setLogo(new ColorDrawable(0x00000000));
+			mActionBar.setLogo(new ColorDrawable(Color.TRANSPARENT));
 			mActionBar.setDisplayShowTitleEnabled(false);
 			mActionBar.setDisplayShowCustomEnabled(true);
 			final LayoutInflater inflater = LayoutInflater.from(this);

@@ -104,7 +104,7 @@ public class RecomendUs extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// Called on every resume so the button state refreshes after returning from the +1 flow.
-		mPlusOneButton.initialize(URL+getApplicationContext().getPackageName(), 0);
+		mPlusOneButton.initialize(URL+getApplicationContext().getPackageName(), REQUEST_CODE);
 		}
 	
 	

@@ -113,7 +113,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 		//Getting the Volley Request queue to add a request
 		if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
 
-		String url = "http://appserver.example/" + (countryCode.equals("in")?"english":countryCode) + "/allnews.php?limit=10";
+		String url = "http://appserver.example/" + (countryCode.equals("in")?"english":countryCode) + "/allnews.php?limit=" + limit;
 		Log.d("News Url",url);
 		//Initializing the JsonObjectRequest   
 		JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET,url,
@@ -140,7 +140,7 @@ public class SplashActivity extends SherlockFragmentActivity {
 				return headers;
 			}
 		};
-		postRequest.setRetryPolicy(new DefaultRetryPolicy(Util.socket_timeout, 0, 1.0f));
+		postRequest.setRetryPolicy(new DefaultRetryPolicy(Util.socket_timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		//Adding the request to the queue
 		queue.add(postRequest);
 	}

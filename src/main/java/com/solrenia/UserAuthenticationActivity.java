@@ -689,7 +689,7 @@ public class UserAuthenticationActivity extends SherlockFragmentActivity {
 			}
 		};
 		postRequest.setRetryPolicy(new DefaultRetryPolicy(
-				Util.socket_timeout, 0, 1f));
+				Util.socket_timeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		queue.add(postRequest);
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.solrenia.fragment.NewsFragment;
+import com.solrenia.util.Constants;
 
 /**
  * Holds nine news pages. The page at position p is a NewsFragment whose "type" argument is p + 1,
@@ -40,7 +41,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
                     // handed to the pager.
                     Bundle bundle = new Bundle();
                     fragment1 = new NewsFragment();
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", Constants.KEY_TOPSTORIES);
                     fragment1.setArguments(bundle);
                 }
                 return fragment1;
@@ -50,7 +51,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment2 = new NewsFragment();
-                    bundle.putInt("type", 2);
+                    bundle.putInt("type", Constants.KEY_NATION);
                     fragment2.setArguments(bundle);
                 }
                 return fragment2;
@@ -60,7 +61,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment3 = new NewsFragment();
-                    bundle.putInt("type", 3);
+                    bundle.putInt("type", Constants.KEY_WORLD);
                     fragment3.setArguments(bundle);
                 }
                 return fragment3;
@@ -70,7 +71,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment4 = new NewsFragment();
-                    bundle.putInt("type", 4);
+                    bundle.putInt("type", Constants.KEY_BUSINESS);
                     fragment4.setArguments(bundle);
                 }
                 return fragment4;
@@ -80,7 +81,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment5 = new NewsFragment();
-                    bundle.putInt("type", 5);
+                    bundle.putInt("type", Constants.KEY_SPORTS);
                     fragment5.setArguments(bundle);
                 }
                 return fragment5;
@@ -90,7 +91,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment6 = new NewsFragment();
-                    bundle.putInt("type", 6);
+                    bundle.putInt("type", Constants.KEY_ENTERTAINMENT);
                     fragment6.setArguments(bundle);
                 }
                 return fragment6;
@@ -100,7 +101,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment7 = new NewsFragment();
-                    bundle.putInt("type", 7);
+                    bundle.putInt("type", Constants.KEY_TECHNOLOGY);
                     fragment7.setArguments(bundle);
                 }
                 return fragment7;
@@ -110,7 +111,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment8 = new NewsFragment();
-                    bundle.putInt("type", 8);
+                    bundle.putInt("type", Constants.KEY_SCIENCE);
                     fragment8.setArguments(bundle);
                 }
                 return fragment8;
@@ -120,7 +121,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
                     Bundle bundle = new Bundle();
                     fragment9 = new NewsFragment();
-                    bundle.putInt("type", 9);
+                    bundle.putInt("type", Constants.KEY_HEALTH);
                     fragment9.setArguments(bundle);
                 }
                 return fragment9;
