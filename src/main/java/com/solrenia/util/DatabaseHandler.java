@@ -88,20 +88,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void close() {
 		db.close();
 	}
-	public void addNews(News issue) {
+	public void addNews(News news) {
 		try {
 			db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put(KEY_FEED_ID, issue.getFeedUniqueId()); 
-			values.put(KEY_TITLE, issue.getTitle());
-			values.put(KEY_DESCRIPTION, issue.getDescription());
-			values.put(KEY_IMAGE_PATH, issue.getImagePath());
-			values.put(KEY_TYPE, issue.getType());
-			values.put(KEY_PUBLISHED, issue.getPublished());
-			values.put(KEY_PUBLISHER, issue.getPublisher());
-			values.put(KEY_LINK, issue.getLink());
-			values.put(KEY_CATEGORY, issue.getCategory());
-			values.put(KEY_COUNTRY, issue.getCountry());
+			values.put(KEY_FEED_ID, news.getFeedUniqueId()); 
+			values.put(KEY_TITLE, news.getTitle());
+			values.put(KEY_DESCRIPTION, news.getDescription());
+			values.put(KEY_IMAGE_PATH, news.getImagePath());
+			values.put(KEY_TYPE, news.getType());
+			values.put(KEY_PUBLISHED, news.getPublished());
+			values.put(KEY_PUBLISHER, news.getPublisher());
+			values.put(KEY_LINK, news.getLink());
+			values.put(KEY_CATEGORY, news.getCategory());
+			values.put(KEY_COUNTRY, news.getCountry());
 			db.insertWithOnConflict(TABLE_RSS, null, values,SQLiteDatabase.CONFLICT_REPLACE);
 		} catch (Exception e) {
 			db.close();
@@ -115,18 +115,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			db = this.getWritableDatabase();
 			db.beginTransaction();
-			for(News issue:newsList){
+			for(News news:newsList){
 			ContentValues values = new ContentValues();
-			values.put(KEY_FEED_ID, issue.getFeedUniqueId());
-			values.put(KEY_TITLE, issue.getTitle());
-			values.put(KEY_DESCRIPTION, issue.getDescription());
-			values.put(KEY_IMAGE_PATH, issue.getImagePath());
-			values.put(KEY_TYPE, issue.getType());
-			values.put(KEY_PUBLISHED, issue.getPublished());
-			values.put(KEY_PUBLISHER, issue.getPublisher());
-			values.put(KEY_LINK, issue.getLink());
-			values.put(KEY_CATEGORY, issue.getCategory());
-			values.put(KEY_COUNTRY, issue.getCountry());
+			values.put(KEY_FEED_ID, news.getFeedUniqueId());
+			values.put(KEY_TITLE, news.getTitle());
+			values.put(KEY_DESCRIPTION, news.getDescription());
+			values.put(KEY_IMAGE_PATH, news.getImagePath());
+			values.put(KEY_TYPE, news.getType());
+			values.put(KEY_PUBLISHED, news.getPublished());
+			values.put(KEY_PUBLISHER, news.getPublisher());
+			values.put(KEY_LINK, news.getLink());
+			values.put(KEY_CATEGORY, news.getCategory());
+			values.put(KEY_COUNTRY, news.getCountry());
 	
 			// Will try insert and if a unique key conflict occurs, will
 			// replace.

@@ -93,8 +93,7 @@ public class Util {
 				byte[] b = utf8EncodedString.getBytes("UTF-8");
 				normal = new String(b);
 			} catch (Exception e) {
-				if (e != null)
-					e.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		return normal;
